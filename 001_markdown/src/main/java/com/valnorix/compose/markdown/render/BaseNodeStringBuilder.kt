@@ -12,7 +12,7 @@ import com.vladsch.flexmark.util.ast.Node
  * Walks only the direct children of parent, in sibling order, appending each one's text to this
  * builder. Deeper nesting is left to the renderer chosen for each child.
  */
-internal fun Builder.buildChildNodeAnnotatedString(
+fun Builder.buildChildNodeAnnotatedString(
     parent: Node,
     indentLevel: Int = 1,
     inlineContentMap: MutableMap<String, MarkdownInlineView>,
@@ -28,7 +28,7 @@ internal fun Builder.buildChildNodeAnnotatedString(
         // builder falls through to the branch below.
         val renderer = renderRegistry.getInlineNodeStringBuilder(child::class.java)
         if (renderer != null) {
-            renderer.buildMarkdownInlineNodeString(
+            buildMarkdownInlineNodeString(renderer,
                 child,
                 inlineContentMap,
                 markdownTheme,

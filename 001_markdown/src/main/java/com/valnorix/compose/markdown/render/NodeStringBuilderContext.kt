@@ -31,14 +31,14 @@ import com.vladsch.flexmark.parser.Parser
  * 元素生成的上下文。包括部分树节点生成中需要使用的环境变量
  *
  */
-internal data class NodeStringBuilderContext<P : RenderDependency>(
+data class NodeStringBuilderContext(
     val parser: Parser,
     val htmlToMdConverter: FlexmarkHtmlConverter,
     val textLayoutContext: TextLayoutContext,
     val textStyleContext: TextStyleContext,
     val systemContext: SystemContext,
     // 可以选择进行注册，和节点渲染相关的依赖
-    val renderDependencyContext: Map<RenderDependencyKey<*>, P>,
+    val renderDependencyContext: Map<String, Any>,
 )
 
 /**
@@ -49,7 +49,7 @@ internal fun rememberNodeStringBuilderContext(
     textSizeConstraints: TextSizeConstraints,
     textAlign: TextAlign,
     textStyle: TextStyle? = null,
-): NodeStringBuilderContext<RenderDependency> {
+): NodeStringBuilderContext {
     val density = LocalDensity.current
     /**
      * The measurer is remembered, so it stays the same instance across recompositions and does not

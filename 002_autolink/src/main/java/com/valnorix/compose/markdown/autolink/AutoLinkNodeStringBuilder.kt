@@ -26,7 +26,7 @@ class AutoLinkNodeStringBuilder(
      */
     override fun AnnotatedString.Builder.buildInlineNodeString(
         node: AutoLink,
-        inlineContentMap: Map<String, MarkdownInlineView>,
+        inlineContentMap: MutableMap<String, MarkdownInlineView>,
         markdownTheme: MarkdownTheme,
         actionHandler: State<ActionHandler?>?,
         indentLevel: Int,
@@ -50,11 +50,11 @@ class AutoLinkNodeStringBuilder(
         // nested inline formatting keeps its own spans.
         withLink(linkAnnotation) {
             buildChildNodeAnnotatedString(
-                node = node,
+                parent = node,
                 indentLevel = indentLevel,
                 nodeStringBuilderContext = nodeStringBuilderContext,
-                inlineContentCache = inlineContentMap,
-                registry = renderRegistry,
+                inlineContentMap = inlineContentMap,
+                renderRegistry = renderRegistry,
                 markdownTheme = markdownTheme,
                 actionHandler = actionHandler,
                 isShowNotSupported = isShowNotSupported

@@ -26,7 +26,7 @@ class MailLinkNodeStringBuilder(
      */
     override fun AnnotatedString.Builder.buildInlineNodeString(
         node: MailLink,
-        inlineContentMap: Map<String, MarkdownInlineView>,
+        inlineContentMap: MutableMap<String, MarkdownInlineView>,
         markdownTheme: MarkdownTheme,
         actionHandler: State<ActionHandler?>?,
         indentLevel: Int,
@@ -53,12 +53,12 @@ class MailLinkNodeStringBuilder(
         // the URL has it.
         withLink(linkAnnotation) {
             buildChildNodeAnnotatedString(
-                node = node,
+                parent = node,
                 indentLevel = indentLevel,
                 nodeStringBuilderContext = nodeStringBuilderContext,
-                inlineContentCache = inlineContentMap,
+                inlineContentMap = inlineContentMap,
                 markdownTheme = markdownTheme,
-                registry = renderRegistry,
+                renderRegistry = renderRegistry,
                 actionHandler = actionHandler,
                 isShowNotSupported = isShowNotSupported
             )

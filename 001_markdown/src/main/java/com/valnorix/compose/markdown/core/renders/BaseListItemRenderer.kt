@@ -143,14 +143,14 @@ open class BaseListItemRenderer<T : ListItem>(
                       } else {
                         listTheme.markerAlignment
                       }
-                  markerRenderer.drawMarker(
-                      this,
+                  with(markerRenderer) {
+                    drawMarker(
                       markerTextLayoutResult,
                       firstLineMetrics ?: FirstLineMetrics.unspecified,
                       markerAlignment,
-                  )
+                  ) }
                 },
-    ) {
+        content = {
       // Adds a figure-space indent of indentLevel width only when this item is not its parent's
       // first child and is nested.
       if (node.parent?.firstChild != node && intentLevel > 0) {
@@ -159,10 +159,10 @@ open class BaseListItemRenderer<T : ListItem>(
         )
       }
       MarkdownChildren(
-          parent = node,
+          node = node,
           modifier = Modifier.wrapContentSize(),
           verticalArrangement = Arrangement.Top,
-          blockSpacerHeight = spacerHeight,
+          spacerHeight = spacerHeight,
           beforeEachChildContent = { child, parent ->
             // figure-space indent before every child except the first
             if (child != parent.firstChild) {
@@ -172,6 +172,6 @@ open class BaseListItemRenderer<T : ListItem>(
             }
           },
       )
-    }
+    })
   }
 }

@@ -68,7 +68,7 @@ internal fun MarkdownBlockQuote(node: BlockQuote, modifier: Modifier = Modifier)
     MarkdownChildren(
         node = node,
         modifier = contentModifier,
-        nodeModifier = remember { { Modifier } },
+        childModifierFactory = remember { { Modifier } },
         spacer = {
             Spacer(Modifier.height(spacerHeight))
         },

@@ -22,9 +22,9 @@ class CodeNodeStringBuilder : IInlineNodeStringBuilder<Code> {
      */
     override fun AnnotatedString.Builder.buildInlineNodeString(
         node: Code,
-        inlineContentMap: Map<String, MarkdownInlineView>,
+        inlineContentMap: MutableMap<String, MarkdownInlineView>,
         markdownTheme: MarkdownTheme,
-        actionHandler: State<ActionHandler>?,
+        actionHandler: State<ActionHandler?>?,
         indentLevel: Int,
         isShowNotSupported: Boolean,
         renderRegistry: RenderRegistry,

@@ -18,7 +18,7 @@ class HardLineBreakNodeStringBuilder : IInlineNodeStringBuilder<HardLineBreak> {
 
     override fun AnnotatedString.Builder.buildInlineNodeString(
         node: HardLineBreak,
-        inlineContentMap: Map<String, MarkdownInlineView>,
+        inlineContentMap: MutableMap<String, MarkdownInlineView>,
         markdownTheme: MarkdownTheme,
         actionHandler: State<ActionHandler?>?,
         indentLevel: Int,

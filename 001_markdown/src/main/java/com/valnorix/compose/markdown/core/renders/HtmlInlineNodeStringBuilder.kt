@@ -14,7 +14,7 @@ class HtmlInlineNodeStringBuilder : IInlineNodeStringBuilder<HtmlInline> {
 
     override fun AnnotatedString.Builder.buildInlineNodeString(
         node: HtmlInline,
-        inlineContentMap: Map<String, MarkdownInlineView>,
+        inlineContentMap: MutableMap<String, MarkdownInlineView>,
         markdownTheme: MarkdownTheme,
         actionHandler: State<ActionHandler?>?,
         indentLevel: Int,

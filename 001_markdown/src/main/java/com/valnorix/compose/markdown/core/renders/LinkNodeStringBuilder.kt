@@ -21,9 +21,9 @@ import com.vladsch.flexmark.ast.Link
 class LinkNodeStringBuilder : IInlineNodeStringBuilder<Link> {
     override fun AnnotatedString.Builder.buildInlineNodeString(
         node: Link,
-        inlineContentMap: Map<String, MarkdownInlineView>,
+        inlineContentMap: MutableMap<String, MarkdownInlineView>,
         markdownTheme: MarkdownTheme,
-        actionHandler: State<ActionHandler>?,
+        actionHandler: State<ActionHandler?>?,
         indentLevel: Int,
         isShowNotSupported: Boolean,
         renderRegistry: RenderRegistry,

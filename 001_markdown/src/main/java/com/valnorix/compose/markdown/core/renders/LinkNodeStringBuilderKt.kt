@@ -21,10 +21,10 @@ import com.vladsch.flexmark.util.ast.Node
 internal fun AnnotatedString.Builder.buildStyleString(
     node: Node,
     indentLevel: Int,
-    inlineContentMap: Map<String, MarkdownInlineView>,
+    inlineContentMap: MutableMap<String, MarkdownInlineView>,
     markdownTheme: MarkdownTheme,
     renderRegistry: RenderRegistry,
-    actionHandler: State<ActionHandler>?,
+    actionHandler: State<ActionHandler?>?,
     isShowNotSupported: Boolean,
     nodeStringBuilderContext: NodeStringBuilderContext
 ) {

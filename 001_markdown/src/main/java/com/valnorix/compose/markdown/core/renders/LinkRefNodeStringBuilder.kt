@@ -21,9 +21,9 @@ import com.vladsch.flexmark.ast.LinkRef
 class LinkRefNodeStringBuilder : IInlineNodeStringBuilder<LinkRef> {
     override fun AnnotatedString.Builder.buildInlineNodeString(
         node: LinkRef,
-        inlineContentMap: Map<String, MarkdownInlineView>,
+        inlineContentMap: MutableMap<String, MarkdownInlineView>,
         markdownTheme: MarkdownTheme,
-        actionHandler: State<ActionHandler>?,
+        actionHandler: State<ActionHandler?>?,
         indentLevel: Int,
         isShowNotSupported: Boolean,
         renderRegistry: RenderRegistry,

@@ -22,7 +22,7 @@ class ReferenceNodeStringBuilder : IInlineNodeStringBuilder<Reference> {
      */
     override fun AnnotatedString.Builder.buildInlineNodeString(
         node: Reference,
-        inlineContentMap: Map<String, MarkdownInlineView>,
+        inlineContentMap: MutableMap<String, MarkdownInlineView>,
         markdownTheme: MarkdownTheme,
         actionHandler: State<ActionHandler?>?,
         indentLevel: Int,

@@ -18,7 +18,7 @@ import com.vladsch.flexmark.ast.SoftLineBreak
 class SoftLineBreakNodeStringBuilder : IInlineNodeStringBuilder<SoftLineBreak> {
     override fun AnnotatedString.Builder.buildInlineNodeString(
         node: SoftLineBreak,
-        inlineContentMap: Map<String, MarkdownInlineView>,
+        inlineContentMap: MutableMap<String, MarkdownInlineView>,
         markdownTheme: MarkdownTheme,
         actionHandler: State<ActionHandler?>?,
         indentLevel: Int,

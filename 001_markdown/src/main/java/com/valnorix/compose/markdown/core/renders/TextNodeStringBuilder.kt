@@ -17,7 +17,7 @@ import com.vladsch.flexmark.ast.Text
 class TextNodeStringBuilder : IInlineNodeStringBuilder<Text> {
     override fun AnnotatedString.Builder.buildInlineNodeString(
         node: Text,
-        inlineContentMap: Map<String, MarkdownInlineView>,
+        inlineContentMap: MutableMap<String, MarkdownInlineView>,
         markdownTheme: MarkdownTheme,
         actionHandler: State<ActionHandler?>?,
         indentLevel: Int,
