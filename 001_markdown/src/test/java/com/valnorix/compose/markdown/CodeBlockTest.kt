@@ -74,6 +74,7 @@ class CodeBlockTest : ComposeTest() {
             Column {
                 MarkdownView("```kotlin\nval s = \"str\" // note\nreturn 42\n```")
                 MarkdownView("```c\nint x;\n```", plugins = listOf(plugin))
+                MarkdownView("```python\nx = 1 # py note\n```")
             }
         }
         val code = rule.onNodeWithText("val s", substring = true).annotatedText()
@@ -81,6 +82,7 @@ class CodeBlockTest : ComposeTest() {
         mapOf("val" to colors.keyword, "\"str\"" to colors.string, "// note" to colors.comment, "42" to colors.number, "return" to colors.keyword)
             .forEach { (part, color) -> assertEquals(part, color, code.spansOver(part).single().color) }
         assertTrue(code.spansOver(" s = ").isEmpty())
+        assertEquals(colors.comment, rule.onNodeWithText("x = 1", substring = true).annotatedText().spansOver("# py note").single().color)
         rule.onNodeWithText("[c] int x;").assertIsDisplayed()
     }
 

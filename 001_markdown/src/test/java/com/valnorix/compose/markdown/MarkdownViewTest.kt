@@ -81,11 +81,12 @@ class MarkdownViewTest : ComposeTest() {
     fun unsupportedNodeShowsMarkerOrPlainText() {
         rule.setContent {
             CompositionLocalProvider(LocalShowNotSupportedProvider provides true) {
-                MarkdownView("see ![alt text](pic.png)")
+                MarkdownView("see ![alt text](pic.png)\n\n<div>block</div>")
             }
             MarkdownView("plain ![alt text](pic.png)")
         }
         rule.onNodeWithText("see [Unsupported: Image]").assertIsDisplayed()
+        rule.onNodeWithText("[Unsupported: HtmlBlock]").assertIsDisplayed()
         rule.onNodeWithText("plain alt text").assertIsDisplayed()
     }
 
