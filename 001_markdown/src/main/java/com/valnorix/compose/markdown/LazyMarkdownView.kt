@@ -1,5 +1,6 @@
 package com.valnorix.compose.markdown
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
@@ -125,7 +126,8 @@ fun LazyMarkdownView(
         }
 
         val nodes = snapshotState.value.nodes
-        LazyColumn(modifier, listState) {
+        // The same space between two blocks as MarkdownView's document puts there.
+        LazyColumn(modifier, listState, verticalArrangement = Arrangement.spacedBy(theme.spacerTheme.spacerHeight)) {
             items(
                 count = nodes.size,
                 key = indexedItemKey({ _, chunk -> chunk.key }, nodes),

@@ -110,11 +110,14 @@ internal fun ProvideMarkdownConfig(
     markdownInlineTextRenderer: MarkdownInlineTextRenderer?,
     content: @Composable () -> Unit,
 ) {
-    val parser = remember(plugins) {
+    // Plugins have no equals: a list told apart by its plugins' classes lets a caller write a new
+    // list of the same plugins on each recomposition without a new parser, registry or parse.
+    val pluginClasses = plugins.map { it::class }
+    val parser = remember(pluginClasses) {
         val extensions = listOf(StrikethroughSubscriptExtension.create()) + plugins.flatMap { it.extensions() }
         Parser.builder(MutableDataSet().set(Parser.EXTENSIONS, extensions)).build()
     }
-    val registry = remember(plugins, markdownInlineTextRenderer) {
+    val registry = remember(pluginClasses, markdownInlineTextRenderer) {
         RenderRegistry(
             blockRenderers = coreBlockRenderers + plugins.flatMap { it.blockRenderers().toList() },
             inlineNodeStringBuilders = coreInlineNodeStringBuilders + plugins.flatMap { it.inlineNodeStringBuilders().toList() },

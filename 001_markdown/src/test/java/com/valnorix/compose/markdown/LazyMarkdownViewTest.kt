@@ -1,9 +1,16 @@
 package com.valnorix.compose.markdown
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.Text
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -16,6 +23,8 @@ import com.valnorix.compose.markdown.chunkloader.ChunkLoaderConfig
 import com.valnorix.compose.markdown.chunkloader.MarkdownLineSource
 import com.valnorix.compose.markdown.chunkloader.MarkdownNodeWindow
 import com.valnorix.compose.markdown.chunkloader.StringMarkdownLineSource
+import com.valnorix.compose.markdown.config.AbstractMarkdownRenderPlugin
+import com.valnorix.compose.markdown.style.MarkdownTheme
 import com.vladsch.flexmark.parser.Parser
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
@@ -79,6 +88,10 @@ class LazyMarkdownViewTest : ComposeTest() {
         }
         rule.onNodeWithText("Heading 0").assertIsDisplayed()
         assertTrue(rule.onNodeWithText("val a0 = 1", substring = true).annotatedText().contains("val c0 = 3"))
+        // Blocks are spaced as in MarkdownView's document.
+        val gap = rule.onNodeWithText("Paragraph 0", substring = true).getBoundsInRoot().top -
+            rule.onNodeWithText("Heading 0").getBoundsInRoot().bottom
+        assertEquals(MarkdownTheme().spacerTheme.spacerHeight, gap)
         scrollUntilShown("quote 124", 3000f)
         rule.onNodeWithText("Heading 0").assertDoesNotExist()
         scrollUntilShown("Heading 0", -3000f)
@@ -105,6 +118,29 @@ class LazyMarkdownViewTest : ComposeTest() {
         assertEquals(listOf("disk gone"), errors.map { it.message })
         assertEquals(listOf(LoadingInitial, Idle, LoadingAfter, Idle), states)
         assertEquals(listOf(true, false, true, false), loading)
+    }
+
+    @Test
+    fun callerRecomposingWithANewPluginListLoadsOnce() {
+        var firstChunkReads = 0
+        val lines = StringMarkdownLineSource(doc)
+        val source = object : MarkdownLineSource {
+            override suspend fun readLines(startLine: Int, lineCount: Int) =
+                lines.readLines(startLine, lineCount).also { if (startLine == 0) firstChunkReads++ }
+        }
+        rule.setContent {
+            var loading by remember { mutableStateOf(false) }
+            Column {
+                Text(if (loading) "busy" else "ready")
+                LazyMarkdownView(
+                    source, chunkLoaderConfig = config,
+                    plugins = listOf(object : AbstractMarkdownRenderPlugin() {}), onLoadingChanged = { loading = it },
+                )
+            }
+        }
+        rule.onNodeWithText("ready").assertIsDisplayed()
+        rule.onNodeWithText("Heading 0").assertIsDisplayed()
+        assertEquals(1, firstChunkReads)
     }
 
     private fun scrollUntilShown(text: String, by: Float) {
