@@ -1,5 +1,8 @@
 package com.valnorix.compose.markdown
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.text.LinkAnnotation
@@ -41,8 +44,13 @@ class LinkTest : ComposeTest() {
 
     @Test
     fun clickWithoutHandlerDoesNothing() {
-        rule.setContent { MarkdownView("[text](https://example.org)") }
+        val handler = RecordingActionHandler()
+        var current: ActionHandler? by mutableStateOf(null)
+        rule.setContent { MarkdownView("[text](https://example.org)", actionHandler = current) }
         rule.onNodeWithText("text").performClick()
-        rule.waitForIdle()
+        rule.runOnIdle { current = handler }
+        rule.onNodeWithText("text").performClick()
+        // Only the click made once the handler is set reaches it.
+        rule.runOnIdle { assertEquals(listOf("https://example.org"), handler.clicks.map { it.first }) }
     }
 }

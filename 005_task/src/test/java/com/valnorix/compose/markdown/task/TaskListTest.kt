@@ -1,34 +1,33 @@
 package com.valnorix.compose.markdown.task
 
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.text.TextStyle
-import androidx.compose.ui.text.rememberTextMeasurer
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import com.valnorix.compose.markdown.ComposeTest
 import com.valnorix.compose.markdown.MarkdownView
-import com.vladsch.flexmark.ext.gfm.tasklist.TaskListExtension
-import com.vladsch.flexmark.ext.gfm.tasklist.TaskListItem
-import com.vladsch.flexmark.parser.Parser
-import com.vladsch.flexmark.util.data.MutableDataSet
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class TaskListTest : ComposeTest() {
+    /** Records the runs of text drawn on it, in drawing order (Compose draws its text as runs). */
+    private class TextRecordingCanvas(bitmap: Bitmap) : Canvas(bitmap) {
+        val texts = mutableListOf<String>()
+
+        override fun drawTextRun(
+            text: CharSequence, start: Int, end: Int, contextStart: Int, contextEnd: Int, x: Float, y: Float, isRtl: Boolean, paint: Paint,
+        ) {
+            texts += text.subSequence(start, end).toString()
+            super.drawTextRun(text, start, end, contextStart, contextEnd, x, y, isRtl, paint)
+        }
+    }
+
     @Test
     fun openAndDoneItemsGetTheirMarkers() {
-        val source = "- [ ] open\n- [x] done\n"
-        val items = Parser.builder(MutableDataSet().set(Parser.EXTENSIONS, listOf(TaskListExtension.create()))).build()
-            .parse(source).firstChild!!.children.map { it as TaskListItem }
-        var markers = emptyList<String>()
-        rule.setContent {
-            val measurer = rememberTextMeasurer()
-            markers = items.map { TaskListMarkerRenderer().measureMarker(measurer, it, TextStyle()).layoutInput.text.text }
-            MarkdownView(source, plugins = listOf(TaskMarkdownRenderPlugin()))
-        }
-        assertEquals(listOf("☐", "☑"), markers)
-        // The item text sits right of the marker column.
-        listOf("open", "done").forEach {
-            assertTrue(rule.onNodeWithText(it).fetchSemanticsNode().positionInRoot.x > 0f)
-        }
+        rule.setContent { MarkdownView("- [ ] open\n- [x] done\n", plugins = listOf(TaskMarkdownRenderPlugin())) }
+        val view = rule.activity.window.decorView
+        val canvas = TextRecordingCanvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
+        rule.runOnIdle { view.draw(canvas) }
+        // Each item draws its marker behind it, then its text.
+        assertEquals(listOf("☐", "open", "☑", "done"), canvas.texts)
     }
 }
