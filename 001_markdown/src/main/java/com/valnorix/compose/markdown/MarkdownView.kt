@@ -110,14 +110,14 @@ internal fun ProvideMarkdownConfig(
     markdownInlineTextRenderer: MarkdownInlineTextRenderer?,
     content: @Composable () -> Unit,
 ) {
-    // Plugins have no equals: a list told apart by its plugins' classes lets a caller write a new
-    // list of the same plugins on each recomposition without a new parser, registry or parse.
-    val pluginClasses = plugins.map { it::class }
-    val parser = remember(pluginClasses) {
+    // Plugins have no equals: the parser, keyed by the plugins' classes, survives a new list of the
+    // same plugins (no new parse or lazy load); the registry, whose builders carry the plugins'
+    // settings, is rebuilt for each new list.
+    val parser = remember(plugins.map { it::class }) {
         val extensions = listOf(StrikethroughSubscriptExtension.create()) + plugins.flatMap { it.extensions() }
         Parser.builder(MutableDataSet().set(Parser.EXTENSIONS, extensions)).build()
     }
-    val registry = remember(pluginClasses, markdownInlineTextRenderer) {
+    val registry = remember(plugins, markdownInlineTextRenderer) {
         RenderRegistry(
             blockRenderers = coreBlockRenderers + plugins.flatMap { it.blockRenderers().toList() },
             inlineNodeStringBuilders = coreInlineNodeStringBuilders + plugins.flatMap { it.inlineNodeStringBuilders().toList() },

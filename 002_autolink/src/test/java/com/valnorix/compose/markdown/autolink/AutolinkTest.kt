@@ -1,5 +1,6 @@
 package com.valnorix.compose.markdown.autolink
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,12 +20,15 @@ class AutolinkTest : ComposeTest() {
     @Test
     fun bareUrlAndMailAddressBecomeLinks() {
         val handler = RecordingActionHandler()
-        val styles = TextLinkStyles(SpanStyle(color = Color.Green))
+        val styles = mutableStateOf(TextLinkStyles(SpanStyle(color = Color.Green)))
         rule.setContent {
-            MarkdownView("https://example.org/page\n\nname@host.org", plugins = listOf(AutolinkMarkdownRenderPlugin(styles)), actionHandler = handler)
+            MarkdownView("https://example.org/page\n\nname@host.org", plugins = listOf(AutolinkMarkdownRenderPlugin(styles.value)), actionHandler = handler)
         }
-        val url = rule.onNodeWithText("https://example.org/page").annotatedText().getLinkAnnotations(0, 1).single().item
-        assertEquals(styles, (url as LinkAnnotation.Url).styles)
+        fun urlStyles() = (rule.onNodeWithText("https://example.org/page").annotatedText().getLinkAnnotations(0, 1).single().item as LinkAnnotation.Url).styles
+        assertEquals(styles.value, urlStyles())
+        styles.value = TextLinkStyles(SpanStyle(color = Color.Red))
+        rule.waitForIdle()
+        assertEquals(styles.value, urlStyles())
         rule.onNodeWithText("https://example.org/page").performClick()
         rule.onNodeWithText("name@host.org").performClick()
         rule.runOnIdle {
