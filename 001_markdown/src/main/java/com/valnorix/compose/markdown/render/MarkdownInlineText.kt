@@ -47,14 +47,14 @@ fun MarkdownInlineText(
     textAlign: TextAlign = TextAlign.Start,
     textStyle: TextStyle? = null
 ) {
-    val render = currentRenderRegistry()
+    val renderRegistry = currentRenderRegistry()
     // A registered renderer fully replaces the default one, including list first-line measurement
     // and quote styling.
-    if (render.markdownInlineTextRenderer == null) {
+    if (renderRegistry.markdownInlineTextRenderer == null) {
         DefaultMarkdownInlineText(parent, modifier, textAlign, textStyle)
         return
     }
-    render.markdownInlineTextRenderer.invoke(parent, modifier, textAlign, textStyle)
+    renderRegistry.markdownInlineTextRenderer.invoke(parent, modifier, textAlign, textStyle)
 }
 
 @Composable
@@ -91,34 +91,34 @@ private fun DefaultMarkdownInlineText(
             textAlign = textAlign,
             textStyle = textStyle
         )
-        val defaultTextStyle = if (parent.isInQuoteBlock()) {
+        val quoteTextStyle = if (parent.isInQuoteBlock()) {
             theme.blockQuoteTheme.textStyle
         } else null
         // merge lets non-null fields of the quote style override the given or theme style; outside
         // a quote, merging null leaves the base style unchanged.
-        val updateTextSyle = (textStyle ?: theme.textStyle).merge(defaultTextStyle)
+        val mergedTextStyle = (textStyle ?: theme.textStyle).merge(quoteTextStyle)
 
         // Only the first child of a ListItem reports layout, so each list item gets metrics from
         // the text on its own first line and not from nested content.
         val isFirstLineInListItem =
             if (parent.parent is ListItem) parent == (parent.parent as ListItem).firstChild else false
         val listItem = if (isFirstLineInListItem) parent.parent else null
-        val listenerFirstLineMeasure = if (listItem != null) LocalNodeDataMap.current else null
+        val nodeDataMap = if (listItem != null) LocalNodeDataMap.current else null
         // Without a list item, onTextLayout is null, so no measurement callback runs.
         RichText(
             text = annotatedString.text,
             inlineContent = annotatedString.inlineContent,
-            onTextLayout = if (listItem == null) null else remember(listenerFirstLineMeasure, listItem) {
+            onTextLayout = if (listItem == null) null else remember(nodeDataMap, listItem) {
                 { lineIndex: Int, textLayoutResult: TextLayoutResult ->
-                    if (lineIndex == 0 && listenerFirstLineMeasure != null) {
+                    if (lineIndex == 0 && nodeDataMap != null) {
                         // Only line 0 is recorded, keyed by the list item, and it overwrites any
                         // earlier value on each layout pass.
-                        listenerFirstLineMeasure[listItem] = FirstLineMetrics.fromTextLayoutResult(textLayoutResult)
+                        nodeDataMap[listItem] = FirstLineMetrics.fromTextLayoutResult(textLayoutResult)
                     }
                 }
             },
             textAlign = textAlign,
-            style = updateTextSyle,
+            style = mergedTextStyle,
             modifier = Modifier
                 .wrapContentHeight()
                 .widthIn(minWidth, maxWidth)
@@ -136,7 +136,7 @@ fun rememberMarkdownAnnotatedStringResult(
 ): MarkdownAnnotatedStringResult {
     val markdownTheme = currentTheme()
     val renderRegistry: RenderRegistry = currentRenderRegistry()
-    val actionHandle = currentActionHandler()
+    val actionHandler = currentActionHandler()
     val isShowNotSupported = isShowNotSupported()
 
 
@@ -152,7 +152,7 @@ fun rememberMarkdownAnnotatedStringResult(
         node,
         markdownTheme,
         renderRegistry,
-        actionHandle,
+        actionHandler,
         isShowNotSupported,
         nodeStringBuilderContext
     ) {
@@ -160,7 +160,7 @@ fun rememberMarkdownAnnotatedStringResult(
             node = node,
             markdownTheme = markdownTheme,
             renderRegistry = renderRegistry,
-            actionHandler = actionHandle,
+            actionHandler = actionHandler,
             indentLevel = 1,
             isShowNotSupported = isShowNotSupported,
             nodeStringBuilderContext = nodeStringBuilderContext

@@ -55,10 +55,10 @@ internal fun rememberNodeStringBuilderContext(
      * The measurer is remembered, so it stays the same instance across recompositions and does not
      * force a rebuild by itself.
      */
-    val textMeasure = rememberTextMeasurer()
+    val textMeasurer = rememberTextMeasurer()
     val contentColor = LocalContentColor.current
     val textSelectionColors = LocalTextSelectionColors.current
-    val oriTextStyle = LocalTextStyle.current
+    val localTextStyle = LocalTextStyle.current
     val layoutDirection = LocalLayoutDirection.current
     val focusManager = LocalFocusManager.current
     val configuration = LocalConfiguration.current
@@ -83,7 +83,7 @@ internal fun rememberNodeStringBuilderContext(
      * unchanged. The merged result is the key below, so a change in either source rebuilds the
      * context.
      */
-    val textStyle = oriTextStyle.merge(textStyle)
+    val mergedTextStyle = localTextStyle.merge(textStyle)
     /**
      * Every value captured in the block below must also appear in this key list. A value left out
      * would keep its first instance after it changes, so the context would go stale. When any key
@@ -91,12 +91,12 @@ internal fun rememberNodeStringBuilderContext(
      */
     return remember(
         density,
-        textMeasure,
+        textMeasurer,
         textSizeConstraints,
         textAlign,
         contentColor,
         textSelectionColors,
-        textStyle,
+        mergedTextStyle,
         fontFamilyResolver,
         layoutDirection,
         context,
@@ -118,14 +118,14 @@ internal fun rememberNodeStringBuilderContext(
             htmlToMdConverter,
             TextLayoutContext(
                 density,
-                textMeasure,
+                textMeasurer,
                 textAlign,
                 textSizeConstraints,
             ),
             TextStyleContext(
                 contentColor,
                 textSelectionColors,
-                textStyle,
+                mergedTextStyle,
                 fontFamilyResolver,
                 layoutDirection,
             ),

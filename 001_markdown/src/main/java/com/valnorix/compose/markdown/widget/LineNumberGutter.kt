@@ -52,9 +52,9 @@ fun LineNumberGutter(
         else buildString {
             // For example, [0, EMPTY_LINE_INDEX, 1] renders as three rows: "1", the placeholder,
             // then "2".
-            visualToOriginalLine.forEachIndexed { index, orig ->
-                if (orig != CalculateGutterLineNumber.EMPTY_LINE_INDEX) {
-                    append(orig + 1) // 行号从 1 开始
+            visualToOriginalLine.forEachIndexed { index, originalLineIndex ->
+                if (originalLineIndex != CalculateGutterLineNumber.EMPTY_LINE_INDEX) {
+                    append(originalLineIndex + 1) // 行号从 1 开始
                 } else {
                     append(continuationPlaceholder) // 保证高度占位
                 }

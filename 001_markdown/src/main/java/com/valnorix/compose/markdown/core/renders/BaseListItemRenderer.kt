@@ -45,7 +45,7 @@ open class BaseListItemRenderer<T : ListItem>(
   override fun Invoke(node: T, modifier: Modifier) {
     val theme = currentTheme()
     val listTheme = theme.listTheme
-    val intentLevel = node.indentLevel
+    val indentLevel = node.indentLevel
     val spacerHeight =
         if (node.isLoose) {
           theme.spacerTheme.spacerHeight
@@ -53,16 +53,16 @@ open class BaseListItemRenderer<T : ListItem>(
           theme.listTheme.tightListSpacerHeight
         }
     val isInQuoteBlock = node.isInQuoteBlock()
-    val markerTextStyle1 =
+    val listMarkerTextStyle =
         listTheme.markerTextStyle ?: theme.textStyle
-    val markerTextStyle2 = theme.blockQuoteTheme.textStyle
+    val quoteTextStyle = theme.blockQuoteTheme.textStyle
 
     // Merging with null keeps the list marker style unchanged. Inside a quote block, the quote
     // text style overrides it.
     val markerTextStyle =
-        markerTextStyle1.merge(
+        listMarkerTextStyle.merge(
             if (isInQuoteBlock) {
-              markerTextStyle2
+              quoteTextStyle
             } else null,
         )
     val textMeasurer = rememberTextMeasurer()
@@ -153,9 +153,9 @@ open class BaseListItemRenderer<T : ListItem>(
         content = {
       // Adds a figure-space indent of indentLevel width only when this item is not its parent's
       // first child and is nested.
-      if (node.parent?.firstChild != node && intentLevel > 0) {
+      if (node.parent?.firstChild != node && indentLevel > 0) {
         SelectionFormatText(
-            "\u2007".repeat(intentLevel),
+            "\u2007".repeat(indentLevel),
         )
       }
       MarkdownChildren(
@@ -167,7 +167,7 @@ open class BaseListItemRenderer<T : ListItem>(
             // figure-space indent before every child except the first
             if (child != parent.firstChild) {
               SelectionFormatText(
-                  "\u2007".repeat(intentLevel + 1),
+                  "\u2007".repeat(indentLevel + 1),
               )
             }
           },
