@@ -335,6 +335,5 @@ private fun <T> indexedItemKey(
  * Nodes of the same runtime class share one content type.
  */
 private fun indexedItemType(items: List<MarkdownChunkNode>): (Int) -> Any? = { index ->
-    val chunk = items[index]
-    chunk.node::class.java
+    items[index].node::class.java
 }

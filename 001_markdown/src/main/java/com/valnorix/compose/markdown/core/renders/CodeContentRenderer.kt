@@ -13,7 +13,6 @@ import com.valnorix.compose.markdown.widget.SelectionFormatText
 import com.vladsch.flexmark.ast.FencedCodeBlock
 import com.vladsch.flexmark.ast.IndentedCodeBlock
 import com.vladsch.flexmark.util.ast.Block
-import com.vladsch.flexmark.util.ast.ContentNode
 
 /**
  * 富文本、高亮代码渲染器
@@ -26,12 +25,12 @@ class CodeContentRenderer<T : Block>(
     override fun invoke(block: T, modifier: Modifier) {
         // Any other Block type renders nothing, even though the class accepts any Block.
         if (block !is FencedCodeBlock && block !is IndentedCodeBlock) return
-        val codeBlockCodeTheme = currentTheme().codeBlockTheme
-        val contentTheme = codeBlockCodeTheme.contentTheme
+        val codeBlockTheme = currentTheme().codeBlockTheme
+        val contentTheme = codeBlockTheme.contentTheme
         // Indented blocks have no info string, so their language is empty.
         val language = if (block is FencedCodeBlock) block.info.toString() else ""
-        val code = (block as ContentNode).contentChars.toString()
-        val codeColors = currentTheme().codeBlockTheme.codeColors
+        val code = block.contentChars.toString()
+        val codeColors = codeBlockTheme.codeColors
         // Keying on codeColors matters when codeAnnotator is null: the fallback highlighter is
         // built from the theme colors, so a theme change must redo the annotation.
         val annotatedCode =
@@ -52,21 +51,21 @@ class CodeContentRenderer<T : Block>(
             Modifier
                 .heightIn(max = maxHeight)
                 .verticalScroll(scrollState)
-        } ?: run { Modifier }
+        } ?: Modifier
         DisableSelectionWrapper(contentTheme.disableSelection) {
             LineNumberText(
                 annotatedCode,
                 modifier
-                    .then(codeBlockCodeTheme.contentTheme.modifier)
+                    .then(contentTheme.modifier)
                     .then(heightModifier),
-                showLineNumber = codeBlockCodeTheme.contentTheme.showLineNumber,
-                lineNumberTextStyle = codeBlockCodeTheme.contentTheme.lineNumberTextStyle,
-                codeStyle = codeBlockCodeTheme.contentTheme.codeTextStyle,
-                textPadding = codeBlockCodeTheme.contentTheme.contentPadding,
-                lineNumberPadding = codeBlockCodeTheme.contentTheme.lineNumberPadding,
-                softWrap = codeBlockCodeTheme.contentTheme.softWrap,
-                maxLines = codeBlockCodeTheme.contentTheme.maxLines,
-                minLines = codeBlockCodeTheme.contentTheme.minLines
+                showLineNumber = contentTheme.showLineNumber,
+                lineNumberTextStyle = contentTheme.lineNumberTextStyle,
+                codeStyle = contentTheme.codeTextStyle,
+                textPadding = contentTheme.contentPadding,
+                lineNumberPadding = contentTheme.lineNumberPadding,
+                softWrap = contentTheme.softWrap,
+                maxLines = contentTheme.maxLines,
+                minLines = contentTheme.minLines
             )
             SelectionFormatText("\n")
         }

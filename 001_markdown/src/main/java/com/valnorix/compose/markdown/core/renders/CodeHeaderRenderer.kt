@@ -70,8 +70,8 @@ class CodeHeaderRenderer<T : Block>(private val renderCopy: CodeWidgetRenderer<T
                 // Put an horizontal divider 9.dp above the code.
                 HorizontalDivider(
                     modifier = Modifier.fillMaxWidth().padding(top = 9.dp),
-                    thickness = theme.codeBlockTheme.borderWidth,
-                    color = theme.codeBlockTheme.borderColor,
+                    thickness = codeBlockTheme.borderWidth,
+                    color = codeBlockTheme.borderColor,
                 )
                 SelectionFormatText("\n")
             }

@@ -31,7 +31,7 @@ class LinkRefNodeStringBuilder : IInlineNodeStringBuilder<LinkRef> {
     ) {
         // May be null when no matching definition exists; the safe-call chain below falls back to
         // the reference text.
-        val referenceNode = node.getReferenceNode(node.document);
+        val referenceNode = node.getReferenceNode(node.document)
         // Use the referenced definition's URL when defined, otherwise fall back to the reference text
         val linkUrl = if (node.isDefined) referenceNode?.url?.unescape() ?: node.reference.unescape() else node.reference.unescape()
         // A blank URL gets no annotation, so no link with an empty target is created.
