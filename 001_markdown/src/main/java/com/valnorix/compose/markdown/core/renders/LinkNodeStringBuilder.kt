@@ -11,8 +11,10 @@ import com.valnorix.compose.markdown.render.IInlineNodeStringBuilder
 import com.valnorix.compose.markdown.render.MarkdownInlineView
 import com.valnorix.compose.markdown.render.NodeStringBuilderContext
 import com.valnorix.compose.markdown.render.RenderRegistry
+import com.valnorix.compose.markdown.render.buildChildNodeAnnotatedString
 import com.valnorix.compose.markdown.style.MarkdownTheme
 import com.vladsch.flexmark.ast.Link
+import com.vladsch.flexmark.util.ast.Node
 
 /**
  * Renders a flexmark Link as its child inline content wrapped in a URL link annotation styled by
@@ -39,4 +41,31 @@ class LinkNodeStringBuilder : IInlineNodeStringBuilder<Link> {
             buildStyleString(node, indentLevel, inlineContentMap, markdownTheme, renderRegistry, actionHandler, isShowNotSupported, nodeStringBuilderContext)
         }
     }
+}
+
+/**
+ * Appends the node's children to this builder with their own inline styling. Shared by both link
+ * builders. Note the argument order differs from buildInlineNodeString: indentLevel comes second
+ * and actionHandler follows renderRegistry.
+ */
+internal fun AnnotatedString.Builder.buildStyleString(
+    node: Node,
+    indentLevel: Int,
+    inlineContentMap: MutableMap<String, MarkdownInlineView>,
+    markdownTheme: MarkdownTheme,
+    renderRegistry: RenderRegistry,
+    actionHandler: State<ActionHandler?>?,
+    isShowNotSupported: Boolean,
+    nodeStringBuilderContext: NodeStringBuilderContext
+) {
+    buildChildNodeAnnotatedString(
+        node,
+        indentLevel,
+        inlineContentMap,
+        markdownTheme,
+        renderRegistry,
+        actionHandler,
+        isShowNotSupported,
+        nodeStringBuilderContext
+    )
 }

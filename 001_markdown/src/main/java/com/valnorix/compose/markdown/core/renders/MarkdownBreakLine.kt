@@ -1,5 +1,3 @@
-@file:JvmName("MarkdownBreakLineKt")
-
 package com.valnorix.compose.markdown.core.renders
 
 import androidx.compose.foundation.layout.fillMaxWidth
